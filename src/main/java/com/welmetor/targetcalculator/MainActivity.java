@@ -32,7 +32,7 @@ import java.util.Calendar;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private String PREFS_NAME = "TargetScorePrefs";
+    static final String PREFS_NAME = "TargetScorePrefs";
 
     //historyfile
     public static String history_file_name = "ScoreHistory.txt";
