@@ -262,6 +262,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A setting chosen in LocationActivity is read back here, so the menu titles and the next
+        // saved record show it while the typed hits stay.
+        restorePrefs();
+        invalidateOptionsMenu();
+    }
+
+    @Override
     public void onClick(View v) {
         // Kept so the previous box can be unhighlighted after the switch. The unhighlight comes
         // before the highlight, so when the ring is unchanged the box still ends up highlighted.
