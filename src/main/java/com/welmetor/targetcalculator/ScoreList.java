@@ -79,6 +79,7 @@ public class ScoreList extends Activity
     	gun = (String)getIntent().getExtras().getString("GUN");
         distance = (String)getIntent().getExtras().getString("DISTANCE");
         position = (String)getIntent().getExtras().getString("POSITION"); 
+        course = (String)getIntent().getExtras().getString("COURSEOFFIRE");
         startDate = (String)getIntent().getExtras().getString("STARTDATE");
         endDate = (String)getIntent().getExtras().getString("ENDDATE");
         sDate = getDate(startDate);
