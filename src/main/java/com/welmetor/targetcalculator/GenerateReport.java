@@ -149,8 +149,8 @@ public class GenerateReport extends Activity
 			my_date  = String.format("%04d-%02d-%02d", thisYear, 1, 1);
 		}
 		
-		// On every create the start calendar is reset from the static my_date. The picker listener
-		// writes a local my_date, so the static keeps its first value.
+		// On every create the start calendar is reset from the static my_date, which the picker
+		// listener sets, so a chosen start date outlives the activity instance.
 		if(my_date != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
@@ -163,12 +163,18 @@ public class GenerateReport extends Activity
        	endDateBtn.setText(todaysDate);
        	
        	graphBox = (CheckBox) findViewById(R.id.chkGraph);
-       	// This reads the checkbox state at creation; later changes reach doGraph only through the
-       	// doGraph handler.
+       	// This reads the checkbox state at creation; later changes reach doGraph through the
+       	// doGraph handler, and a state restored after onCreate through onRestoreInstanceState.
        	if(graphBox.isChecked() == true) {
       	  doGraph = true;
         }
 		readData();
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		doGraph(graphBox);
 	}
 
 	public void detail(View view) {
@@ -279,7 +285,7 @@ public class GenerateReport extends Activity
 			{
 				// DatePicker months are zero-based, so 1 is added for display; for example, mon 0
 				// gives "01".
-				String my_date  = String.format("%04d-%02d-%02d", year, mon+1, day);
+				my_date  = String.format("%04d-%02d-%02d", year, mon+1, day);
 				Button startDateBtn =  (Button) findViewById(R.id.startDate);
 				startDateBtn.setText(my_date);
 				
@@ -355,8 +361,9 @@ public class GenerateReport extends Activity
 		        // The pipe is escaped because split takes a regular expression.
 		        fields = line.split("\\|");
 		        // Fields are read as name/value pairs: a name at an even index, its value right
-		        // after, and the i++ at the end skips the value.
-		        for(int i=0; i < fields.length; i++) {
+		        // after, and the i++ at the end skips the value. A name that ends the line with no
+		        // value after it is not read.
+		        for(int i=0; i + 1 < fields.length; i++) {
 
 		        	if(fields[i].equalsIgnoreCase("gun") == true) {
 		        		gun.add(fields[i + 1]);
@@ -370,17 +377,13 @@ public class GenerateReport extends Activity
 		        	i++;
 		        }
 		        // The date is the value of the first pair and the total is the value of the
-		        // second; only the part of the date before the first space is used.
-		        String date = fields[1];
-				String[] date_array = date.split(" ");
-				int total = Integer.valueOf(fields[3]);
-				// Only the first record sets lastDate, so every later record yields that same
-				// date.
-				if(npts == 0) {
-					lastDate = ScoreGraphs.getDateString(date_array[0]);
-	                npts++;
-				} 
+		        // second; only the part of the date before the first space is used. A line with
+		        // fewer than four fields, such as a blank one, has neither and is skipped.
 				if(fields.length >= (4)) {
+					String date = fields[1];
+					String[] date_array = date.split(" ");
+					int total = Integer.valueOf(fields[3]);
+					lastDate = ScoreGraphs.getDateString(date_array[0]);
 					Date dd = ScoreGraphs.getDate(lastDate);
 					if(npts == 0) {
 						d1 = dd;

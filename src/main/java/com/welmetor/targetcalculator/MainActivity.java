@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -438,10 +439,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             // saveData reads the totals and box texts, so it must run before clearData wipes them.
-            // clearData runs whether or not the line was written.
+            // clearData runs only when the file was opened, so a score that was not saved stays.
             case R.id.save_score:
-                saveData();
-                clearData();
+                if (saveData())
+                    clearData();
                 break;
             case R.id.score_history:
                 Intent intent = new Intent(this, GenerateReport.class);
@@ -516,9 +517,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Appends one line per save to the history file in the app's external files directory. The
      * line is made of pipe-separated key|value pairs, which parseData reads back. A setting value
-     * that contains "|" would shift every later pair.
+     * that contains "|" would shift every later pair. Returns false when the file cannot be opened.
      */
-    public void saveData() {
+    public boolean saveData() {
         FileOutputStream workoutStream;
         File workoutFile;
         File path;
@@ -534,8 +535,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         catch (IOException e)
         {
-            // If the file cannot be opened, nothing is written and no error is reported.
-            return;
+            // If the file cannot be opened, nothing is written and the user is told.
+            Toast.makeText(this, "Score not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return false;
         }
 
         try
@@ -590,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             catch (IOException e) { }
         }
-
+        return true;
     }
 
     /**
@@ -740,10 +742,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void parseData(String data) {
         if (data != null) {
             // Keys and values alternate, and each key's value is read at i + 1. The loop also
-            // visits the value positions, where they simply fail to match any key.
+            // visits the value positions, where they simply fail to match any key. A key that
+            // ends the line with no value after it is not read.
             String[] parts = data.split("\\|");
 
-            for (int i = 0; i < parts.length; i++) {
+            for (int i = 0; i + 1 < parts.length; i++) {
                 // Lowercasing lets "ringX" match. The values are lowercased too.
                 parts[i] = parts[i].toLowerCase();
                 if (parts[i].equals("datetime")) {

@@ -264,12 +264,12 @@ public class ScoreGraphs  extends Activity {
 
             while (line != null) {
                 String fields[] = line.split("\\|");
-                if (fields.length >= 4) {
+                if (fields.length >= 6) {
                     activityDate = fields[1];
                     String dateParts[] = activityDate.split(" ");
                     int score = Integer.valueOf(fields[3]);
                     // The averaging path also needs the shot count in fields[5] for the per-shot
-                    // figure.
+                    // figure, so it takes only lines of six fields or more.
                     int shots = Integer.valueOf(fields[5]);
                     Date myDate = ScoreList.getDate(dateParts[0]);
                     // only operate on dates in the range chosen by the user
@@ -349,6 +349,9 @@ public class ScoreGraphs  extends Activity {
             // append last date as we have hit eof, if any line matched
             if (scorePts > 0) {
                 Date d = getDate(lastDate);
+                if (avepts == 0)
+                    d1 = d;
+                d2 = d;
                 DataPoint x = new DataPoint(d, totalScore/scorePts);
                 npts++;
                 obj.add(x);
@@ -447,14 +450,17 @@ public class ScoreGraphs  extends Activity {
 
     /**
      * Parses a key from getDateString back to a Date, reading only the parts the current mode
-     * uses; fields not set keep the current time's values from Calendar.getInstance().
+     * uses; fields not set keep the current time's values from Calendar.getInstance(), except
+     * the day, which is the first of the month per month so that no month rolls into the next.
      */
     public static Date getDate(String s) {
        String dateParts[] = s.split("-");
        Calendar cal = Calendar.getInstance();
        cal.set(Calendar.YEAR,Integer.valueOf(dateParts[0]));
-       if (avePerDay || avePerMonth)
+       if (avePerDay || avePerMonth) {
+          cal.set(Calendar.DAY_OF_MONTH, 1);
           cal.set(Calendar.MONTH, Integer.valueOf(dateParts[1]) -1);
+       }
        if (avePerDay)
           cal.set(Calendar.DAY_OF_MONTH, Integer.valueOf(dateParts[2]));
 
@@ -464,12 +470,12 @@ public class ScoreGraphs  extends Activity {
 
     /**
      * Fields come as label/value pairs: the label is matched without regard to case and the next
-     * field is its value. Returns null when the label is absent, which fails every filter except
-     * "ALL".
+     * field is its value. Returns null when the label is absent or ends the line with no value,
+     * which fails every filter except "ALL".
      */
     public String getField(String fields[], String fieldName) {
 
-        for (int i=0; i<fields.length; i++) {
+        for (int i=0; i + 1 < fields.length; i++) {
             String field = fields[i].toLowerCase();
             if (field.equals(fieldName)) {
                 return fields[i+1].trim();

@@ -141,9 +141,9 @@ public class ScoreList extends Activity
               final String itemValue    = (String) workoutList.get(itemPosition);
      
               AlertDialog.Builder builder = new AlertDialog.Builder(ScoreList.this);
-              // The raw record line must be at least 28 characters long, or substring throws here
-              // and in the delete message.
-              builder.setTitle("Score History "+ itemValue.substring(9, 28));
+              // The raw record line is padded to 28 characters, so a blank or short line still
+              // gives a title and a delete message.
+              builder.setTitle("Score History "+ String.format("%-28s", itemValue).substring(9, 28));
               builder.setItems(new CharSequence[]
                   {"Delete Score", "Share History", "Edit Record"}, 
                   new DialogInterface.OnClickListener() 
@@ -155,7 +155,7 @@ public class ScoreList extends Activity
                               case 0:// Delete Record
                               	if(bDeleteAllowed == true)
                               	{
-                              		deleteDialog(itemPosition, itemValue.substring(0, 28));
+                              		deleteDialog(itemPosition, String.format("%-28s", itemValue).substring(0, 28));
                               	}
                               	else
                               	{
@@ -319,7 +319,12 @@ public class ScoreList extends Activity
          workoutStream    = new FileOutputStream(workoutFile);
          workoutPrintFile = new PrintStream(workoutStream);
       }
-      catch (IOException e) { }
+      catch (IOException e)
+      {
+         // Nothing can be written: the user is told instead of losing the changes silently.
+         Toast.makeText(getApplicationContext(), "History not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
+         return;
+      }
 
       try
       {
@@ -361,7 +366,7 @@ public class ScoreList extends Activity
                 adapter2.notifyDataSetChanged();
                 adapter_title.notifyDataSetChanged();
                 populateList();
-                Toast.makeText(getApplicationContext(),"Record :"+ positionToRemove +"  ListItem : " + itemValue.substring(0, 28)+ " deleted" ,
+                Toast.makeText(getApplicationContext(),"Record :"+ positionToRemove +"  ListItem : " + String.format("%-28s", itemValue).substring(0, 28)+ " deleted" ,
                             Toast.LENGTH_LONG).show(); // Show the message on the emulator/phone screen
                     
             }
@@ -427,13 +432,13 @@ public class ScoreList extends Activity
 
 				map1 = new HashMap<String, String>();
 				
-				for (int i = 0; i < fieldTokens.length; i++)
+				// Lines alternate tag|value. A tag that ends the line with no value after it is not
+				// read.
+				for (int i = 0; i + 1 < fieldTokens.length; i++)
 				{
 					String tag = fieldTokens[i].toLowerCase();
 					if(tag.equals("datetime"))
 					{
-						// Lines alternate tag|value. A datetime tag with no value after it throws
-						// ArrayIndexOutOfBoundsException, which readData does not catch.
 						String[] bits = fieldTokens[i+1].split("\\s+");
 						map1.put("date", "Date            ");
 						// A Time column appears only when the datetime value has a second
@@ -488,6 +493,7 @@ public class ScoreList extends Activity
     	{
     		String workoutStr = null;
     		// Tags are matched case-insensitively and each value is the token right after its tag.
+    		// split drops a trailing empty value, so a tag that ends the line is not read.
     		String[] bits = s.split("\\|");
 
     		String score = "";
@@ -502,7 +508,7 @@ public class ScoreList extends Activity
 
     		sb.append("\n\nfrom TargetCalculator\n");
     		
-    		for (int i = 0; i < bits.length; i++)
+    		for (int i = 0; i + 1 < bits.length; i++)
     		{
     			String tag = bits[i].toLowerCase();
     			if(tag.equals("datetime"))
@@ -569,15 +575,14 @@ public class ScoreList extends Activity
     				try
     				{
 						// ringx must follow score in the line. "score|95|ringx|3" shows "95X3",
-						// while ringx before score gives "X3".
+						// while ringx before score gives "X3". An empty ringx ends the line and
+						// is not read, so the plain score is kept.
 						sb.append("X " + bits[i+1] + "\n");
 						map2.remove("score");
 						map2.put("score", score + "X" + bits[i+1].trim());
 					}
 					catch (Exception e)
 					{
-						// Reached when ringx is the last token and has no value. The plain score
-						// is kept.
 						sb.append("X0\n");
 						map2.put("score", score);  
 					}

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -29,10 +30,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GenerateReportTest {
 
+    ActivityController<GenerateReport> controller;
     GenerateReport report;
 
     @Before
     public void openReport() throws Exception {
+        // The start date is kept for the process, and each test starts as a new one.
+        GenerateReport.my_date = null;
         writeHistory(
                 record("2023-02-28 08:00:00", 50, 5, "10m", "Air", "Standing", "Slow"),
                 record("2023-03-05 09:00:00", 80, 10, "10m", "Air", "Standing", "Slow"),
@@ -41,9 +45,14 @@ public class GenerateReportTest {
                 record("2024-02-10 11:00:00", 90, 10, "10m", "Air", "Standing", "Slow"),
                 record("2024-02-29 12:00:00", 60, 6, "10m", "Air", "Standing", "Rapid"),
                 record("2024-03-01 13:00:00", 100, 10, "10m", "Air", "Standing", "Slow"));
+        open();
+    }
+
+    void open() {
         MainActivity main = launch().get();
         menu(main, R.id.score_history);
-        report = next(main, GenerateReport.class).get();
+        controller = next(main, GenerateReport.class);
+        report = controller.get();
     }
 
     /** Taps a date button and sets its picker to the given day. */
@@ -126,6 +135,28 @@ public class GenerateReportTest {
     }
 
     @Test
+    public void aRotationKeepsTheStartDateAndTheGraphChoice() {
+        pick(R.id.startDate, 2023, 3, 5);
+        click(report, R.id.chkGraph);
+        report = controller.recreate().get();
+        assertEquals("2023-03-05", text(report, R.id.startDate));
+        assertEquals(6, points(series(open(R.id.buttona))));
+    }
+
+    @Test
+    public void blankAndCutShortLinesBreakNoReport() throws Exception {
+        writeHistory(record("2024-01-04 08:00:00", 50, 5, "10m", "Air", "Standing", "Slow"), "",
+                "datetime|2024-01-05 10:00:00|score|60|shots|", "datetime|2024-01-06 10:00:00|score|70|shots|7|gun|");
+        open();
+        assertEquals(Arrays.asList("ALL", "Air"), spinner(R.id.gunspinner));
+        range(2024, 1, 1, 2024, 1, 31);
+        assertEquals(Arrays.asList("2024-01-04", "2024-01-05", "2024-01-06"), detail());
+        assertEquals(Arrays.asList(
+                "2024-01-04 Score Ave= 50 Per Shot= 10.0",
+                "2024-01-06 Score Ave= 70 Per Shot= 10.0"), entries(averages(open(R.id.buttonb)).getAdapter()));
+    }
+
+    @Test
     public void detailListsOrGraphsTheRecordsInTheRange() {
         range(2023, 1, 1, 2024, 12, 31);
         assertEquals(7, detail().size());
@@ -182,9 +213,12 @@ public class GenerateReportTest {
         Series<?> daily = series(open(R.id.buttonb));
         assertTrue(daily instanceof LineGraphSeries);
         assertEquals(5, points(daily));
-        Series<?> monthly = series(open(R.id.buttonc));
+        ScoreGraphs graphs = open(R.id.buttonc);
+        Series<?> monthly = series(graphs);
         assertTrue(monthly instanceof PointsGraphSeries);
         assertEquals(3, points(monthly));
+        // The x axis reaches the newest average.
+        assertEquals(monthly.getHighestValueX(), ((GraphView) graphs.findViewById(R.id.scoregraph)).getViewport().getMaxX(false), 0);
         assertEquals(85.0, monthly.getValues(monthly.getLowestValueX(), monthly.getHighestValueX()).next().getY(), 0);
     }
 

@@ -97,6 +97,22 @@ public class ScoreListTest {
     }
 
     @Test
+    public void blankAndCutShortLinesCanBeListedEditedAndDeleted() throws Exception {
+        String cut = "datetime|2024-03-02 10:00:00|score|";
+        writeHistory(FIRST, "", cut);
+        ActivityController<ScoreList> controller = openList();
+        assertEquals(3, rows(controller.get()).getCount());
+        pick(controller.get(), 2, 2);
+        assertEquals("", text(next(controller.get(), MainActivity.class).get(), R.id.tvScore));
+
+        pick(controller.get(), 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.pause();
+        assertEquals(Arrays.asList(FIRST, cut), readHistory());
+    }
+
+    @Test
     public void shareHistorySendsTheFileProviderUri() throws Exception {
         ScoreList list = openList().get();
         pick(list, 0, 1);
