@@ -74,10 +74,10 @@ public class GenerateReport extends Activity
 		height = size.y - (3*statusHeight);
 		
 		int buttonWidth = width/ 4;
-		int buttonHeight = (int)height / 9;
+		int buttonHeight = height / 9;
 		
 		int guiElementWidth = width/ 4;
-		int guiElementHeight = (int)height / 9;
+		int guiElementHeight = height / 9;
 		
 		
 		Button buttona = (Button) findViewById(R.id.buttona);
@@ -379,7 +379,7 @@ public class GenerateReport extends Activity
 		        // The date is the value of the first pair and the total is the value of the
 		        // second; only the part of the date before the first space is used. A line with
 		        // fewer than four fields, such as a blank one, has neither and is skipped.
-				if(fields.length >= (4)) {
+				if(fields.length >= 4) {
 					String date = fields[1];
 					String[] date_array = date.split(" ");
 					int total = Integer.valueOf(fields[3]);

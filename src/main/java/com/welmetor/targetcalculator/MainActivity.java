@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     TextView[] tvl = new TextView[12];
     Button btnZero, btnThree, btnTwo, btnOne, btnFour, btnFive, btnSix, btnSeven, btnEight, btnNine, btnClear, btnDown;
 
-    int activeBoxColor = 0xFFCCCCCC;
-    int defaultBoxColor = 0xFFFFFFFF;
+    int activeBoxColor = Color.LTGRAY;
+    int defaultBoxColor = Color.WHITE;
 
     int totalScore = 0;
     int totalShots = 0;

@@ -417,8 +417,7 @@ public class ScoreGraphs  extends Activity {
         // Daily averages are drawn as a connected line; single scores and monthly or yearly
         // averages are drawn as separate points.
         if (avePerDay) {
-            LineGraphSeries<DataPoint> series = new LineGraphSeries<>();
-            series = new LineGraphSeries<>(dps);
+            LineGraphSeries<DataPoint> series = new LineGraphSeries<>(dps);
             series.setDrawDataPoints(true);
             series.setDataPointsRadius(10);
             series.setThickness(8);
@@ -428,8 +427,7 @@ public class ScoreGraphs  extends Activity {
             graph.addSeries(series);
         }
         else {
-            PointsGraphSeries<DataPoint> series = new PointsGraphSeries<>();
-            series = new PointsGraphSeries<>(dps);
+            PointsGraphSeries<DataPoint> series = new PointsGraphSeries<>(dps);
             series.setColor(Color.BLUE);
             graph.addSeries(series);
         }

@@ -76,12 +76,12 @@ public class ScoreList extends Activity
 
       if( getIntent()!=null && getIntent().getExtras()!=null)
       {
-    	gun = (String)getIntent().getExtras().getString("GUN");
-        distance = (String)getIntent().getExtras().getString("DISTANCE");
-        position = (String)getIntent().getExtras().getString("POSITION"); 
-        course = (String)getIntent().getExtras().getString("COURSEOFFIRE");
-        startDate = (String)getIntent().getExtras().getString("STARTDATE");
-        endDate = (String)getIntent().getExtras().getString("ENDDATE");
+    	gun = getIntent().getExtras().getString("GUN");
+        distance = getIntent().getExtras().getString("DISTANCE");
+        position = getIntent().getExtras().getString("POSITION"); 
+        course = getIntent().getExtras().getString("COURSEOFFIRE");
+        startDate = getIntent().getExtras().getString("STARTDATE");
+        endDate = getIntent().getExtras().getString("ENDDATE");
         sDate = getDate(startDate);
         eDate = getDate(endDate);
         bDeleteAllowed = false;
