@@ -44,10 +44,10 @@ public class GenerateReport extends Activity
 	public Date d1 = null;
 	public Date d2 = null;
 
-	Spinner spinner1 = null;
-	Spinner spinner2 = null;
-	Spinner spinner3 = null;
-	Spinner spinner4 = null;
+	Spinner gunSpinner = null;
+	Spinner positionSpinner = null;
+	Spinner distanceSpinner = null;
+	Spinner courseSpinner = null;
 	Spinner spinner5 = null;
 
 	Button startDateBtn = null;
@@ -188,10 +188,10 @@ public class GenerateReport extends Activity
 			intent = new Intent(this, ScoreList.class);
 		}
 		intent.putExtra("FILE", MainActivity.history_file_name);
-		String gun = String.valueOf(spinner1.getSelectedItem());
-		String position = String.valueOf(spinner2.getSelectedItem());
-		String distance = String.valueOf(spinner3.getSelectedItem());
-		String course_of_fire = String.valueOf(spinner4.getSelectedItem());
+		String gun = String.valueOf(gunSpinner.getSelectedItem());
+		String position = String.valueOf(positionSpinner.getSelectedItem());
+		String distance = String.valueOf(distanceSpinner.getSelectedItem());
+		String course_of_fire = String.valueOf(courseSpinner.getSelectedItem());
 		intent.putExtra("GUN", gun);
 		intent.putExtra("COURSEOFFIRE", course_of_fire);
 		intent.putExtra("DISTANCE", distance);
@@ -225,10 +225,10 @@ public class GenerateReport extends Activity
 		intent.putExtra("MONTHLYAVE", false);
 		intent.putExtra("YEARLYAVE", false);
 		intent.putExtra("GRAPH", doGraph);
-		String gun = String.valueOf(spinner1.getSelectedItem());
-		String position = String.valueOf(spinner2.getSelectedItem());
-		String distance = String.valueOf(spinner3.getSelectedItem());
-		String course_of_fire = String.valueOf(spinner4.getSelectedItem());
+		String gun = String.valueOf(gunSpinner.getSelectedItem());
+		String position = String.valueOf(positionSpinner.getSelectedItem());
+		String distance = String.valueOf(distanceSpinner.getSelectedItem());
+		String course_of_fire = String.valueOf(courseSpinner.getSelectedItem());
 		intent.putExtra("COURSEOFFIRE", course_of_fire);
 		intent.putExtra("GUN", gun);
 		intent.putExtra("DISTANCE", distance);
@@ -245,15 +245,15 @@ public class GenerateReport extends Activity
 		intent.putExtra("MONTHLYAVE", true);
 		intent.putExtra("YEARLYAVE", false);
 		intent.putExtra("GRAPH", doGraph);
-		String gun = String.valueOf(spinner1.getSelectedItem());
-		String position = String.valueOf(spinner2.getSelectedItem());
-		String distance = String.valueOf(spinner3.getSelectedItem());
+		String gun = String.valueOf(gunSpinner.getSelectedItem());
+		String position = String.valueOf(positionSpinner.getSelectedItem());
+		String distance = String.valueOf(distanceSpinner.getSelectedItem());
 		intent.putExtra("GUN", gun);
 		intent.putExtra("DISTANCE", distance);
 		intent.putExtra("POSITION",position);
 		intent.putExtra("STARTDATE",startDateBtn.getText().toString());
 		intent.putExtra("ENDDATE",endDateBtn.getText().toString());
-		String course_of_fire = String.valueOf(spinner4.getSelectedItem());
+		String course_of_fire = String.valueOf(courseSpinner.getSelectedItem());
 		intent.putExtra("COURSEOFFIRE", course_of_fire);
 		startActivity(intent);
 	}
@@ -265,15 +265,15 @@ public class GenerateReport extends Activity
 		intent.putExtra("MONTHLYAVE", false);
 		intent.putExtra("YEARLYAVE", true);
 		intent.putExtra("GRAPH", doGraph);
-		String gun = String.valueOf(spinner1.getSelectedItem());
-		String position = String.valueOf(spinner2.getSelectedItem());
-		String distance = String.valueOf(spinner3.getSelectedItem());
+		String gun = String.valueOf(gunSpinner.getSelectedItem());
+		String position = String.valueOf(positionSpinner.getSelectedItem());
+		String distance = String.valueOf(distanceSpinner.getSelectedItem());
 		intent.putExtra("GUN", gun);
 		intent.putExtra("DISTANCE", distance);
 		intent.putExtra("POSITION",position);
 		intent.putExtra("STARTDATE",startDateBtn.getText().toString());
 		intent.putExtra("ENDDATE", endDateBtn.getText().toString());
-		String course_of_fire = String.valueOf(spinner4.getSelectedItem());
+		String course_of_fire = String.valueOf(courseSpinner.getSelectedItem());
 		intent.putExtra("COURSEOFFIRE", course_of_fire);
 		startActivity(intent);
 	}
@@ -310,9 +310,8 @@ public class GenerateReport extends Activity
 			public void onDateSet(DatePicker arg0, int year, int mon, int day)												
 			{
 				String my_date  = String.format("%04d-%02d-%02d", year, mon+1, day);
-				// Despite its name, this local refers to the end-date button.
-				Button startDateBtn =  (Button) findViewById(R.id.endDate);
-				startDateBtn.setText(my_date);
+				Button endDateBtn =  (Button) findViewById(R.id.endDate);
+				endDateBtn.setText(my_date);
 				
 				if(my_date != null) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -332,10 +331,10 @@ public class GenerateReport extends Activity
 	     FileInputStream fis = null;
 	     BufferedReader reader = null;
 
-		spinner1 = (Spinner) findViewById(R.id.gunspinner);
-		spinner2 = (Spinner) findViewById(R.id.positionspinner);
-		spinner3 = (Spinner) findViewById(R.id.distancespinner);
-		spinner4 = (Spinner) findViewById(R.id.coursespinner);
+		gunSpinner = (Spinner) findViewById(R.id.gunspinner);
+		positionSpinner = (Spinner) findViewById(R.id.positionspinner);
+		distanceSpinner = (Spinner) findViewById(R.id.distancespinner);
+		courseSpinner = (Spinner) findViewById(R.id.coursespinner);
 		Set<String> gun = new LinkedHashSet<String>();
 		Set<String> position = new LinkedHashSet<String>();
 		Set<String> distance = new LinkedHashSet<String>();
@@ -408,22 +407,22 @@ public class GenerateReport extends Activity
 		List<String> gunList = new ArrayList<String>(gun);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, gunList);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner1.setAdapter(dataAdapter);	
+		gunSpinner.setAdapter(dataAdapter);	
 	
 		List<String> positionList = new ArrayList<String>(position);
 		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, positionList);
 		dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner2.setAdapter(dataAdapter2);	
+		positionSpinner.setAdapter(dataAdapter2);	
 		
 		List<String> distanceList = new ArrayList<String>(distance);
 		ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, distanceList);
 		dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner3.setAdapter(dataAdapter3);	
+		distanceSpinner.setAdapter(dataAdapter3);	
 		
 		List<String> courseList = new ArrayList<String>(course);
 		ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, courseList);
 		dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner4.setAdapter(dataAdapter4);	
+		courseSpinner.setAdapter(dataAdapter4);	
 		
 	}
 

@@ -36,7 +36,7 @@ public class ScoreGraphs  extends Activity {
     public int maxY = 0;
     public  int minY = 1000;
     public Date d1 = null, d2 = null;
-    List<DataPoint> obj = new ArrayList<>();
+    List<DataPoint> dataPoints = new ArrayList<>();
     String activityDate = null;
     /**
      * These flags are static because the static getDateString and getDate read them; onCreate
@@ -215,7 +215,7 @@ public class ScoreGraphs  extends Activity {
 
                     DataPoint x = new DataPoint(myDate, score);
                     npts++;
-                    obj.add(x);
+                    dataPoints.add(x);
                 }
                 line = reader.readLine();
             }
@@ -327,7 +327,7 @@ public class ScoreGraphs  extends Activity {
                         // calculate the average for the new date
                         DataPoint x = new DataPoint(d, totalScore/scorePts);
                         npts++;
-                        obj.add(x);
+                        dataPoints.add(x);
                         String data = sdf.format(d);
                         // Graph mode labels rows with the display pattern; list mode keeps the raw
                         // key so the long-click handler can parse it back.
@@ -354,7 +354,7 @@ public class ScoreGraphs  extends Activity {
                 d2 = d;
                 DataPoint x = new DataPoint(d, totalScore/scorePts);
                 npts++;
-                obj.add(x);
+                dataPoints.add(x);
                 String data = sdf.format(d);
                 if (doGraph)
                     workoutList.add(data + " Score Ave= " + totalScore/scorePts);
@@ -384,9 +384,9 @@ public class ScoreGraphs  extends Activity {
 
     void createGraph()
     {
-        DataPoint[] dps = new DataPoint[obj.size()];
-        for (int i = 0; i < obj.size(); i++)
-            dps[i] = obj.get(i);
+        DataPoint[] dps = new DataPoint[dataPoints.size()];
+        for (int i = 0; i < dataPoints.size(); i++)
+            dps[i] = dataPoints.get(i);
 
         if (avePerDay)
             graph.setTitle("Average Score per Day");

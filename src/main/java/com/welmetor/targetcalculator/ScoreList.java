@@ -49,8 +49,8 @@ public class ScoreList extends Activity
 	BaseAdapter adapter2;
 	BaseAdapter adapter_title;
 	List workoutList = new ArrayList();
-	HashMap<String, String> map1;
-	HashMap<String, String> map2;
+	HashMap<String, String> titleMap;
+	HashMap<String, String> rowMap;
 	private boolean bModified = false;
 	
 	String gun = null;
@@ -430,7 +430,7 @@ public class ScoreList extends Activity
 			{			
 				fieldTokens = s.split("\\|");
 
-				map1 = new HashMap<String, String>();
+				titleMap = new HashMap<String, String>();
 				
 				// Lines alternate tag|value. A tag that ends the line with no value after it is not
 				// read.
@@ -440,51 +440,51 @@ public class ScoreList extends Activity
 					if(tag.equals("datetime"))
 					{
 						String[] bits = fieldTokens[i+1].split("\\s+");
-						map1.put("date", "Date            ");
+						titleMap.put("date", "Date            ");
 						// A Time column appears only when the datetime value has a second
 						// space-separated part.
 						if(bits.length > 1)
 						{
-							map1.put("time", "Time        ");
+							titleMap.put("time", "Time        ");
 						}
 					}
 					else if(tag.equals("score"))
 					{
-						map1.put(tag, "Score");
+						titleMap.put(tag, "Score");
 					}
 					else if(tag.equals("shots"))
 					{
-						map1.put(tag, "Shots");
+						titleMap.put(tag, "Shots");
 					}
 					else if(tag.equals("distance"))
 					{
-						map1.put(tag, "Distance");
+						titleMap.put(tag, "Distance");
 					}
 					else if(tag.equals("gun"))
 					{
-						map1.put(tag, "Gun");
+						titleMap.put(tag, "Gun");
 					}
 					else if(tag.equals("caliber"))
 					{
-						map1.put(tag, "Caliber");
+						titleMap.put(tag, "Caliber");
 					}
 					else if(tag.equals("sights"))
 					{
-						map1.put(tag, "Sights");
+						titleMap.put(tag, "Sights");
 					}
 					else if(tag.equals("position"))
 					{
-						map1.put(tag, "Position");
+						titleMap.put(tag, "Position");
 					}
 				}
 				// Course is always given a column, even when the first line has no course tag.
-				if(map1.containsKey("course") == false)
+				if(titleMap.containsKey("course") == false)
 				{
-					map1.put("course", "Course");
+					titleMap.put("course", "Course");
 				}
-				if (map1 != null)
+				if (titleMap != null)
 				{
-					mylist_title.add(map1);
+					mylist_title.add(titleMap);
 				}
 			}
     	}
@@ -504,7 +504,7 @@ public class ScoreList extends Activity
             String course1 = null;
             
     		StringBuilder sb = new StringBuilder();
-    		map2 = new HashMap<String, String>();
+    		rowMap = new HashMap<String, String>();
 
     		sb.append("\n\nfrom TargetCalculator\n");
     		
@@ -518,56 +518,56 @@ public class ScoreList extends Activity
     				
     				String[] subBits = bits[i+1].split("\\s+");
     				String date = subBits[0];
-    				map2.put("date", date);
+    				rowMap.put("date", date);
     				dd = getDate(date);
     				if(subBits.length > 1)
     				{
-    					 map2.put("time", subBits[1]);
+    					 rowMap.put("time", subBits[1]);
     				}
     			}
     			else if(tag.equals("score"))
     			{
     				sb.append("Score " + bits[i+1]+ "\n");
     				score = bits[i+1].trim();
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     			}
     			else if(tag.equals("shots"))
     			{
     				sb.append("Shots " + bits[i+1]+ "\n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     			}
     			else if(tag.equals("distance"))
     			{
     				sb.append("Distance " + bits[i+1]+ "\n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     				distance1 = bits[i+1].trim();
     			}
     			else if(tag.equals("gun"))
     			{
     				sb.append("Gun " + bits[i+1] + "\n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     				gun1 = bits[i+1].trim();
     			}
     			else if(tag.equals("caliber"))
     			{
     				sb.append("Caliber " + bits[i+1] + " \n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     			}
     			else if(tag.equals("sights"))
     			{
     				sb.append("Sights " + bits[i+1]+ "\n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     			}
     			else if(tag.equals("position"))
     			{
     				sb.append("Position "+ bits[i+1]+ "\n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     				position1 = bits[i+1].trim();
     			}
     			else if(tag.equals("course"))
     			{
     				sb.append("course "+ bits[i+1]+ "\n");
-    				map2.put(tag, bits[i+1].trim());
+    				rowMap.put(tag, bits[i+1].trim());
     				course1 = bits[i+1].trim();
     			}
     			else if(tag.equals("ringx"))
@@ -578,20 +578,20 @@ public class ScoreList extends Activity
 						// while ringx before score gives "X3". An empty ringx ends the line and
 						// is not read, so the plain score is kept.
 						sb.append("X " + bits[i+1] + "\n");
-						map2.remove("score");
-						map2.put("score", score + "X" + bits[i+1].trim());
+						rowMap.remove("score");
+						rowMap.put("score", score + "X" + bits[i+1].trim());
 					}
 					catch (Exception e)
 					{
 						sb.append("X0\n");
-						map2.put("score", score);  
+						rowMap.put("score", score);  
 					}
     			}
     		}
     		// An empty course keeps every row's map with the same keys as the title row.
-    		if(map2.containsKey("course") == false)
+    		if(rowMap.containsKey("course") == false)
 			{
-				map2.put("course", "");
+				rowMap.put("course", "");
 			}
             // Applies only when both bounds parsed. Rows with no parsable date are then dropped.
             // The bounds are inclusive, since only dates strictly before or after them are
@@ -613,9 +613,9 @@ public class ScoreList extends Activity
                 		if (((course == null) || (course.equals("ALL"))) ||
                             (course.equals(course1)))
                 		{
-                	        if (map2 != null) 
+                	        if (rowMap != null) 
                 	        {
-                	           	  mylist.add(map2);
+                	           	  mylist.add(rowMap);
                 	        }
                 	        workoutStr = sb.toString();
                     	}
