@@ -139,11 +139,12 @@ public class ScoreList extends Activity
               final int itemPosition = position;
               
               final String itemValue    = (String) workoutList.get(itemPosition);
-     
-              AlertDialog.Builder builder = new AlertDialog.Builder(ScoreList.this);
               // The raw record line is padded to 28 characters, so a blank or short line still
               // gives a title and a delete message.
-              builder.setTitle("Score History "+ String.format("%-28s", itemValue).substring(9, 28));
+              final String paddedValue = String.format("%-28s", itemValue);
+     
+              AlertDialog.Builder builder = new AlertDialog.Builder(ScoreList.this);
+              builder.setTitle("Score History "+ paddedValue.substring(9, 28));
               builder.setItems(new CharSequence[]
                   {"Delete Score", "Share History", "Edit Record"}, 
                   new DialogInterface.OnClickListener() 
@@ -155,7 +156,7 @@ public class ScoreList extends Activity
                               case 0:// Delete Record
                               	if(bDeleteAllowed == true)
                               	{
-                              		deleteDialog(itemPosition, String.format("%-28s", itemValue).substring(0, 28));
+                              		deleteDialog(itemPosition, paddedValue.substring(0, 28));
                               	}
                               	else
                               	{
@@ -356,8 +357,6 @@ public class ScoreList extends Activity
     	    { 
     	    	// Marks the history dirty so onPause writes the shortened list back.
     	    	bModified = true;
-                final String itemValue    = (String) workoutList.get(positionToRemove);
-                
                 // The same index is removed from workoutList and mylist, so the two lists must
                 // stay aligned row for row.
                 workoutList.remove(positionToRemove);
@@ -366,7 +365,7 @@ public class ScoreList extends Activity
                 adapter2.notifyDataSetChanged();
                 adapter_title.notifyDataSetChanged();
                 populateList();
-                Toast.makeText(getApplicationContext(),"Record :"+ positionToRemove +"  ListItem : " + String.format("%-28s", itemValue).substring(0, 28)+ " deleted" ,
+                Toast.makeText(getApplicationContext(),"Record :"+ positionToRemove +"  ListItem : " + s + " deleted" ,
                             Toast.LENGTH_LONG).show(); // Show the message on the emulator/phone screen
                     
             }
